@@ -1,0 +1,106 @@
+/*
+ * Extends the platform WifiConfiguration with its own SSID, BSSID, network id, signal level and
+ * security flag, kept in private fields and read through getters. The copy constructor pulls SSID,
+ * BSSID and networkId from a given configuration, and equality between two instances depends on
+ * SSID alone.
+ */
+package com.obronia.wifijumper.bean;
+
+import android.net.wifi.WifiConfiguration;
+
+public class AccessPoint extends WifiConfiguration {
+
+	@SuppressWarnings("unused")
+	private static final AccessPoint CREATOR = new AccessPoint();
+	
+	/**
+	 * These private fields hide the inherited public SSID and BSSID, so this class's methods read
+	 * and write only their own copies.
+	 */
+	private String SSID="dummy";
+	private String BSSID="dummy";
+	private int level=-99999;
+	private boolean hasSecurity=false;
+	private int netId;
+	
+	public boolean isHasSecurity() {
+		return hasSecurity;
+	}
+
+
+	public void setHasSecurity(boolean hasSecurity) {
+		this.hasSecurity = hasSecurity;
+	}
+
+	public AccessPoint(){}
+	
+	/**
+	 * Level and hasSecurity keep their defaults here until their setters run.
+	 */
+	public AccessPoint(WifiConfiguration wc){
+		
+		super();
+
+		this.SSID=wc.SSID;
+		this.BSSID=wc.BSSID;
+		this.netId=wc.networkId;
+	}
+	
+	public String getSSID() {
+		return SSID;
+	}
+	public void setSSID(String sSID) {
+		SSID = sSID;
+	}
+	public int getLevel() {
+		return level;
+	}
+	public void setLevel(int level) {
+		this.level = level;
+	}
+	public int getNetId() {
+		return netId;
+	}
+	public void setNetId(int netId) {
+		this.netId = netId;
+	}
+	public String getBSSID() {
+		return BSSID;
+	}
+	public void setBSSID(String bSSID) {
+		BSSID = bSSID;
+	}
+	/**
+	 * For example, two points with SSID "Cafe" but different BSSIDs are equal; any other kind of
+	 * object falls back to WifiConfiguration's equality.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		
+		if(o instanceof AccessPoint){
+			return ((AccessPoint)o).SSID.equals(this.SSID);
+		} else {
+			return super.equals(o);
+		}
+	}
+	
+	@Override
+	public String toString() {
+		
+		return new StringBuilder()
+						.append("AccessPoint [netId=")
+						.append(netId)
+						.append(", SSID=")
+						.append(SSID)
+						.append(", BSSID=")
+						.append(BSSID)
+						.append(", level=")
+						.append(level)
+						.append(", hasSecurity=")
+						.append(hasSecurity)
+						.append("]")
+						.toString();
+	}
+	
+	
+}
