@@ -198,8 +198,9 @@ public class WifiJumperCreateApmSchedule extends Activity {
 			apmScheduleDao.setApmSchedule(schedule_id, schedule);
 		} else {
 			apmScheduleDao.addApmSchedule(schedule);
+			// From now on a save (e.g. the one from onPause) changes the stored schedule in place.
+			schedule_id = apmScheduleDao.getApmSchedules().size() - 1;
 		}
-		schedule_id = -1;
 
 		// The Service is running, restart all Alarms
 		if (MyWifiHelper.isServiceRunning(getApplicationContext())) {

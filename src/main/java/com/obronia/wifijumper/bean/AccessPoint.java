@@ -6,6 +6,8 @@
  */
 package com.obronia.wifijumper.bean;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
 public class AccessPoint extends WifiConfiguration {
@@ -22,6 +24,8 @@ public class AccessPoint extends WifiConfiguration {
 	private int level=-99999;
 	private boolean hasSecurity=false;
 	private int netId;
+	/** 0 none, 1 WEP, 2 PSK, 3 EAP, as read from a scan result's capabilities. */
+	public int security;
 	
 	public boolean isHasSecurity() {
 		return hasSecurity;
@@ -46,6 +50,21 @@ public class AccessPoint extends WifiConfiguration {
 		this.netId=wc.networkId;
 	}
 	
+	public AccessPoint(Context context, ScanResult result) {
+		this.SSID = result.SSID;
+		this.BSSID = result.BSSID;
+		this.level = result.level;
+		String capabilities = result.capabilities == null ? "" : result.capabilities;
+		if (capabilities.contains("WEP")) {
+			security = 1;
+		} else if (capabilities.contains("PSK")) {
+			security = 2;
+		} else if (capabilities.contains("EAP")) {
+			security = 3;
+		}
+		this.hasSecurity = security != 0;
+	}
+
 	public String getSSID() {
 		return SSID;
 	}

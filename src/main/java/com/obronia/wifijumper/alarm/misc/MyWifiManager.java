@@ -24,7 +24,7 @@ import com.obronia.wifijumper.bean.WifiLocation;
 import com.obronia.wifijumper.dao.FluentParamDao;
 import com.obronia.wifijumper.dao.InitParamDao;
 import com.obronia.wifijumper.dao.WifiLocationDao;
-import com.obronia.wifijumper.wifi.AccessPoint;
+import com.obronia.wifijumper.bean.AccessPoint;
 
 import java.util.ArrayList;
 import java.util.List;
