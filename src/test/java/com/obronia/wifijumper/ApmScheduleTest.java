@@ -13,10 +13,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.obronia.wifijumper.activity.WifiJumperApmScheduler;
 import com.obronia.wifijumper.activity.WifiJumperCreateApmSchedule;
 import com.obronia.wifijumper.alarm.misc.MyApmAlarmReceiver;
 import com.obronia.wifijumper.bean.APMSchedule;
@@ -50,8 +53,12 @@ public class ApmScheduleTest extends AppTestCase {
 	}
 
 	private Button saveButton(android.view.View root) {
+		return button(root, R.string.save);
+	}
+
+	private Button button(android.view.View root, int text) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-		root.findViewsWithText(found, editor.getString(R.string.save), android.view.View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, editor.getString(text), android.view.View.FIND_VIEWS_WITH_TEXT);
 		return (Button) found.get(0);
 	}
 
@@ -101,5 +108,30 @@ public class ApmScheduleTest extends AppTestCase {
 		long anHourAgo = System.currentTimeMillis() - 3600 * 1000;
 		new MyApmAlarmReceiver().onReceive(app, new Intent().putExtra("id", 7).putExtra("time", anHourAgo));
 		assertNull(ShadowPowerManager.getLatestWakeLock());
+	}
+
+	@Test
+	public void cancelStoresNothing() {
+		ActivityController<WifiJumperCreateApmSchedule> controller = Robolectric.buildActivity(WifiJumperCreateApmSchedule.class).setup();
+		editor = controller.get();
+		((EditText) editor.findViewById(R.id.EditText01)).setText("Night");
+		button(editor.getWindow().getDecorView(), R.string.cancel).performClick();
+		controller.pause().stop().destroy();
+		assertEquals(0, new ApmScheduleDao(app).getApmSchedules().size());
+	}
+
+	@Test
+	public void recycledRowShowsTheDaysAndKeepAliveOfItsSchedule() {
+		APMSchedule plain = new APMSchedule();
+		APMSchedule weekend = new APMSchedule();
+		weekend.getDaysOfWeek()[5] = true;
+		weekend.setKeepWifiAlive(true);
+		ApmScheduleDao dao = new ApmScheduleDao(app);
+		dao.addApmSchedule(plain);
+		dao.addApmSchedule(weekend);
+		ListView list = (ListView) Robolectric.buildActivity(WifiJumperApmScheduler.class).setup().get().findViewById(R.id.lvAModeSchedules);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.weekdays).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.keepWifiAlive).getVisibility());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 
 
 import com.obronia.wifijumper.alarm.misc.MyAlarmManager;
+import com.obronia.wifijumper.alarm.misc.MyEventReceiver;
 import com.obronia.wifijumper.alarm.misc.MyNotificationManager;
 
 import com.obronia.wifijumper.services.ScanWifiServiceRemoteImpl;
@@ -37,6 +38,7 @@ public abstract class AppTestCase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		MyEventReceiver.myWifiManager = null;
 		WifiJumperSingleton.setInstance(null);
 		WifiJumperSingleton.setMyContext(app);
 		WifiJumperSingleton.getInstance();

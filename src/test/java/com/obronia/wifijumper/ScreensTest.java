@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import com.obronia.wifijumper.activity.HelpActivity;
@@ -30,6 +33,7 @@ import com.obronia.wifijumper.services.ScanWifiServiceRemoteImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +75,29 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	@Test
+	public void cellLineFollowsTheCellUntilMainIsClosed() {
+		ActivityController<WifiJumperMain> controller = Robolectric.buildActivity(WifiJumperMain.class).setup();
+		WifiJumperMain main = controller.get();
+		TextView cellLine = (TextView) main.findViewById(R.id.TextViewStatus01);
+		for (int grant = 0; grant < 2; grant++) {
+			main.onRequestPermissionsResult(WifiJumperMain.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION,
+					new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		}
+		shadowOf(WifiJumperSingleton.getInstance().getTelephonyManager()).setCellLocation(cell(4711));
+		assertTrue(cellLine.getText().toString().contains("4711"));
+
+		controller.pause().stop().destroy();
+		shadowOf(WifiJumperSingleton.getInstance().getTelephonyManager()).setCellLocation(cell(815));
+		assertTrue(cellLine.getText().toString().contains("4711"));
+	}
+
+	private GsmCellLocation cell(int cid) {
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(1, cid);
+		return cell;
+	}
+
+	@Test
 	public void bootStartsTheServiceOnlyWithAutostart() {
 		WifiJumperSingleton.getInstance().getParams().setPrefs_autostart(false);
 		new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -90,7 +117,8 @@ public class ScreensTest extends AppTestCase {
 
 	@Test
 	public void preferencesShowTheChangedScanInterval() {
-		PreferenceActivity prefs = Robolectric.buildActivity(WifiJumperPreferences.class).setup().get();
+		// Back from a screen that the preferences opened, such as the Wi-Fi settings.
+		PreferenceActivity prefs = Robolectric.buildActivity(WifiJumperPreferences.class).setup().pause().resume().get();
 		prefs.getPreferenceManager().getSharedPreferences().edit().putString("aktualisierungsFrequenzSec", "90").commit();
 		assertEquals(prefs.getString(R.string.prefs_interval_long, "90"), prefs.findPreference("aktualisierungsFrequenzSec").getTitle());
 		assertEquals(90, (int) WifiJumperSingleton.getInstance().getParams().getPrefs_scan_interval_int());

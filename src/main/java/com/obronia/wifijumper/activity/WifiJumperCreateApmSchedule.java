@@ -52,6 +52,8 @@ public class WifiJumperCreateApmSchedule extends Activity {
 	 * and add in onSave.
 	 */
 	private int schedule_id = -1;
+	/** Set once Save or Cancel closes the screen. */
+	private boolean closed = false;
 
 	private ApmScheduleDao apmScheduleDao;
 
@@ -198,9 +200,8 @@ public class WifiJumperCreateApmSchedule extends Activity {
 			apmScheduleDao.setApmSchedule(schedule_id, schedule);
 		} else {
 			apmScheduleDao.addApmSchedule(schedule);
-			// From now on a save (e.g. the one from onPause) changes the stored schedule in place.
-			schedule_id = apmScheduleDao.getApmSchedules().size() - 1;
 		}
+		schedule_id = -1;
 
 		// The Service is running, restart all Alarms
 		if (MyWifiHelper.isServiceRunning(getApplicationContext())) {
@@ -212,6 +213,8 @@ public class WifiJumperCreateApmSchedule extends Activity {
 	}
 
 	public void onCancel(View view) {
+		// Set before finish(), so the save in onPause stores nothing after Save or Cancel.
+		closed = true;
 		finish();
 	}
 
@@ -247,8 +250,11 @@ public class WifiJumperCreateApmSchedule extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// Passes a null view to onSave, which then calls onCancel and finish().
-		onSave(null);
+		// Passes a null view to onSave, which then calls onCancel and finish(); a screen closed by
+		// Save or Cancel is not saved again.
+		if (!closed) {
+			onSave(null);
+		}
 
 	}
 

@@ -77,10 +77,9 @@ public class WifiJumperMain extends Activity {
     private TextView tvStatus;
     private TextView tvStatusWifi;
     /**
-     * Static so that getMainView can hand it out without an instance. It holds the table of
-     * whichever instance last ran onCreate and is null before that.
+     * The scan table of this instance; getMainView hands it out. It is null before onCreate.
      */
-    private static TableLayout tlScanResults;
+    private TableLayout tlScanResults;
     // Misc:
     private String currentBssid = null;
     /**
@@ -88,6 +87,8 @@ public class WifiJumperMain extends Activity {
      * activity is recreated.
      */
     private boolean energyNoteIsShown = false;
+    /** Registered for cell location changes once coarse location is granted, until onDestroy. */
+    private MyPhoneStateListener phoneStateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,10 +137,14 @@ public class WifiJumperMain extends Activity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only grantResults[0] is checked. In every request made here that slot is
-                    // coarse location, because coarse is always listed first. On a grant, a new
-                    // MyPhoneStateListener starts receiving cell location changes.
+                    // coarse location, because coarse is always listed first. On a grant, the
+                    // activity's MyPhoneStateListener starts receiving cell location changes; a
+                    // further grant registers the same listener again.
+                    if (phoneStateListener == null) {
+                        phoneStateListener = new MyPhoneStateListener();
+                    }
                     WifiJumperSingleton.getInstance().getTelephonyManager()
-                            .listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CELL_LOCATION);
+                            .listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION);
                 }
                 else {
                     log
@@ -159,10 +164,9 @@ public class WifiJumperMain extends Activity {
     }
 
     /**
-     * Returns the scan table of the most recently created instance, or null if onCreate has not
-     * run yet.
+     * Returns the scan table of this instance, or null if onCreate has not run yet.
      */
-    public static View getMainView() {
+    public View getMainView() {
         return tlScanResults;
     }
 
@@ -223,9 +227,10 @@ public class WifiJumperMain extends Activity {
     /**
      * Writes "label: SSID/BSSID" for the connected access point. Every other case (Wi-Fi off, no
      * connected AP, a null SSID, or the placeholder SSID) shows the no-Wi-Fi text and empties the
-     * scan table. In those cases currentBssid keeps its previous value.
+     * scan table. In those cases currentBssid is cleared, so no row stays highlighted.
      */
     private void refreshWifiStatusView() {
+        currentBssid = null;
         final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
@@ -422,16 +427,17 @@ public class WifiJumperMain extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (phoneStateListener != null) {
+            WifiJumperSingleton.getInstance().getTelephonyManager().listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Wenn kein Mobilfunknetz erkannt wurde, dann verstecke das MenuItem zu Netzwerken:
-        if (!MyWifiHelper.isMobileNetworkAvailable(getApplicationContext())) {
-            // onPrepareOptionsMenu runs each time the menu is about to be shown, so the locations
-            // entry disappears whenever no mobile network is detected.
-            menu.removeItem(R.id.opt_wifiLocationsNew);
-        }
+        // onPrepareOptionsMenu runs each time the menu is about to be shown, so the locations
+        // entry is hidden whenever no mobile network is detected and shown again once one is.
+        menu.findItem(R.id.opt_wifiLocationsNew).setVisible(MyWifiHelper.isMobileNetworkAvailable(getApplicationContext()));
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -112,6 +112,13 @@ public class WifiJumperPreferences extends PreferenceActivity implements
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause unregisters the listener, so it is registered again each time the screen returns.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
     protected void onPause() {
         super.onPause();
         PreferenceScreen ps = this.getPreferenceScreen();

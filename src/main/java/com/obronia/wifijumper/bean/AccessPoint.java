@@ -9,6 +9,7 @@ package com.obronia.wifijumper.bean;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.text.TextUtils;
 
 public class AccessPoint extends WifiConfiguration {
 
@@ -91,16 +92,22 @@ public class AccessPoint extends WifiConfiguration {
 	}
 	/**
 	 * For example, two points with SSID "Cafe" but different BSSIDs are equal; any other kind of
-	 * object falls back to WifiConfiguration's equality.
+	 * object falls back to WifiConfiguration's equality. Two points without an SSID are equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		
 		if(o instanceof AccessPoint){
-			return ((AccessPoint)o).SSID.equals(this.SSID);
+			return TextUtils.equals(((AccessPoint)o).SSID, this.SSID);
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	/** Follows equals: points with the same SSID share a hash code. */
+	@Override
+	public int hashCode() {
+		return SSID == null ? 0 : SSID.hashCode();
 	}
 	
 	@Override

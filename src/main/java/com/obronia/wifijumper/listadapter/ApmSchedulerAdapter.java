@@ -128,15 +128,19 @@ public class ApmSchedulerAdapter extends ArrayAdapter<APMSchedule> {
 				}
 			}
 
-			// With no day selected the weekday line is hidden instead of shown empty.
+			// With no day selected the weekday line is hidden instead of shown empty. A recycled row
+			// gets both lines shown again when its schedule has them.
 			if (wochentage.length() > 0) {
 				apmWeekdaysTextView.setText(wochentage.toString());
+				apmWeekdaysTextView.setVisibility(View.VISIBLE);
 			} else {
 				apmWeekdaysTextView.setVisibility(View.GONE);
 			}
 
 			if (apmSchedules[position].isKeepWifiAlive() == false) {
 				apmKeepAliveTextView.setVisibility(View.GONE);
+			} else {
+				apmKeepAliveTextView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			// Any failure is logged and the possibly half-filled row is still returned.

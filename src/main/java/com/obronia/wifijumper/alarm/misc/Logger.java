@@ -244,17 +244,15 @@ public class Logger {
 			return;
 		}
 		
-		try {
-			// MODE_APPEND adds to the private file, and the file is opened and closed for every
-			// entry.
-			OutputStreamWriter out = new OutputStreamWriter(WifiJumperSingleton.getMyContext().
-					openFileOutput(LOG_FILENAME, Context.MODE_APPEND));
+		// MODE_APPEND adds to the private file, and the file is opened and closed for every
+		// entry, also when writing fails.
+		try (OutputStreamWriter out = new OutputStreamWriter(WifiJumperSingleton.getMyContext().
+					openFileOutput(LOG_FILENAME, Context.MODE_APPEND))) {
 		
 			// Each entry is a timestamp, then prefix and text, ended by a carriage return and no
 			// newline.
 			out.write(sdf.format(Calendar.getInstance().getTime()) + txt + "\r");
 			out.flush();
-			out.close();
 		} catch (IOException e){
 			Log.e(LOG_TAG, "Fehler bem Schreiben in die Logdatei", e);
 			e.printStackTrace();
@@ -301,20 +299,19 @@ public class Logger {
 	 */
 	private static void copyLogs() {
 
-		try {
-			InputStream in = WifiJumperSingleton.getMyContext().openFileInput(LOG_FILENAME);
+		// Both streams are closed also when the copy fails.
+		try (InputStream in = WifiJumperSingleton.getMyContext().openFileInput(LOG_FILENAME)) {
 			String fullEmailAttachmentFile = WifiJumperSingleton.getMyContext().getExternalCacheDir() + "/" + Logger.LOG_FILENAME;
 			File file = new File(fullEmailAttachmentFile);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			OutputStream out = new FileOutputStream(fullEmailAttachmentFile);
-			copyFile(in, out);
-			in.close();
+			try (OutputStream out = new FileOutputStream(fullEmailAttachmentFile)) {
+				copyFile(in, out);
 
-			// write the output file
-			out.flush();
-			out.close();
+				// write the output file
+				out.flush();
+			}
 
 
 		} catch (IOException e) {

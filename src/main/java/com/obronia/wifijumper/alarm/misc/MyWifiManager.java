@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.obronia.wifijumper.WifiJumperSingleton;
@@ -157,7 +158,10 @@ public class MyWifiManager {
             /*
              * Ermitteln, ob das beste Netzwerk durch mehrere Hotspots gebildet wird.
              */
-            int networkId = repeatercheck(bestScanResult, scanResultList, configurationList);
+            // A configuration is only pinned to the best BSSID when the branch below switches to it.
+            boolean switchToBest = (currentConnectedAP == null || !TextUtils.equals(currentConnectedAP.getBSSID(), bestScanResult.BSSID))
+                    && checkNetworkStrength(bestScanResult, currentConnectedAP, prefs.getPrefs_threshold_int());
+            int networkId = repeatercheck(bestScanResult, scanResultList, configurationList, switchToBest);
             // repeatercheck returns a network id only when the best SSID appears on more than one
             // scanned BSSID and at least one configuration has that SSID; -1 sends control to the
             // SSID comparison in the else branch.
@@ -596,13 +600,13 @@ public class MyWifiManager {
                                     }
                                     wifiManager.updateNetwork(i);
                                     // Mode 9 re-reads the list after each priority update, and for
-                                    // every entry j with the best SSID enables the outer
-                                    // configuration i exclusively and calls reassociate, so these
-                                    // calls can repeat many times within one pass.
+                                    // every entry j with the best SSID enables that configuration
+                                    // exclusively and calls reassociate, so these calls can repeat
+                                    // many times within one pass.
                                     for (WifiConfiguration j : wifiManager.getConfiguredNetworks()) {
                                         if (removeQuotationsInCurrentSSIDForJellyBean(j.SSID).equals(bestScanResult.SSID)) {
                                             log.v(wifiConfiguration2String(j));
-                                            wifiManager.enableNetwork(i.networkId, true);
+                                            wifiManager.enableNetwork(j.networkId, true);
                                             wifiManager.reassociate();
                                         }
                                     }
@@ -731,7 +735,7 @@ public class MyWifiManager {
      *
      * @return Netzwerk-ID der passenden Konfiguration; -1, wenn keine
      */
-    private int repeatercheck(ScanResult bestScanResult, ArrayList<ScanResult> scanResultList, List<WifiConfiguration> configurationList) {
+    private int repeatercheck(ScanResult bestScanResult, ArrayList<ScanResult> scanResultList, List<WifiConfiguration> configurationList, boolean pinBssid) {
         // -1 means no repeater handling, and doSwitch then falls back to the plain SSID
         // comparison.
         int bestScanResultId = -1;
@@ -748,7 +752,7 @@ public class MyWifiManager {
             List<WifiConfiguration> matchingConfigs = matchingConfigsForSsid(bestScanResult, configurationList);
             if (matchingConfigs.size() != 0) {
                 log.v("Eine oder mehrere passende Configurations f?r SSID  " + bestScanResult.SSID + " gefunden");
-                bestScanResultId = getRepeaterConfig(bestScanResultList, matchingConfigs, bestScanResult);
+                bestScanResultId = getRepeaterConfig(bestScanResultList, matchingConfigs, bestScanResult, pinBssid);
             } else {
                 log.v("Keine passende Configuration f?r SSID  " + bestScanResult.SSID + " gefunden");
             }
@@ -767,7 +771,7 @@ public class MyWifiManager {
      * @param config
      * @return Netzwerk-ID; -1 bei Fehler
      */
-    private int getRepeaterConfig(List<ScanResult> bestScanResultList, List<WifiConfiguration> config, ScanResult bestScanResult) {
+    private int getRepeaterConfig(List<ScanResult> bestScanResultList, List<WifiConfiguration> config, ScanResult bestScanResult, boolean pinBssid) {
 
         // First pass: reuse a configuration already pinned to the best BSSID; configurations or
         // scan results without a BSSID are skipped here.
@@ -784,6 +788,11 @@ public class MyWifiManager {
          * Keine Config mit passender BSSID: erste Config auf die BSSID einschränken
          */
         if (bestScanResult.BSSID != null) {
+            // With no switch to make, the configuration is left as it is; its id still marks the
+            // repeater network.
+            if (!pinBssid) {
+                return config.get(0).networkId;
+            }
 
             // config is non-empty because repeatercheck only calls this after
             // matchingConfigsForSsid found an entry; the first match is pinned in place, so that
