@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 
 import com.obronia.wifijumper.alarm.misc.MyEventReceiver;
 import com.obronia.wifijumper.bean.AccessPoint;
-import com.obronia.wifijumper.dao.FluentParamDao;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -80,7 +79,6 @@ public class SwitchTest extends AppTestCase {
 		shadowOf(info).setNetworkId(home);
 		shadowOf(info).setRssi(-80);
 		shadowOf(wifi()).setConnectionInfo(info);
-		FluentParamDao.setRSSI(app, -80);
 		shadowOf(wifi()).setScanResults(results);
 		return new int[] { home, office };
 	}
