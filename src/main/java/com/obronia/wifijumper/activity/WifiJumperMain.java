@@ -293,10 +293,9 @@ public class WifiJumperMain extends Activity {
             // Starten-Button
             btnStartStop.setBackgroundResource(R.drawable.custom_button_green);
             btnStartStop.setText(R.string.btn_start);
-            // 4 is View.INVISIBLE, so the hidden controls keep their space in the layout. At 249
-            // and 250, 0 is View.VISIBLE.
-            btnStartScan.setVisibility(4);
-            swToast.setVisibility(4);
+            // INVISIBLE, so the hidden controls keep their space in the layout.
+            btnStartScan.setVisibility(View.INVISIBLE);
+            swToast.setVisibility(View.INVISIBLE);
         }
         else {
             // Standort-Berechtigungen fuer das Scannen anfordern:
@@ -318,8 +317,8 @@ public class WifiJumperMain extends Activity {
             btnStartStop.setBackgroundResource(R.drawable.custom_button_red);
             // Stoppen-Button
             btnStartStop.setText(R.string.btn_stop);
-            btnStartScan.setVisibility(0);
-            swToast.setVisibility(0);
+            btnStartScan.setVisibility(View.VISIBLE);
+            swToast.setVisibility(View.VISIBLE);
         }
     }
 

@@ -69,7 +69,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
         this.setTreshold(getPreferenceManager().getSharedPreferences());
 
         // On API 26 and later the startForeground option is shown greyed out.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activateForegroundPrefs(false);
         }
     }

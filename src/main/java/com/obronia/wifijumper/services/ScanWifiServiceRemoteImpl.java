@@ -78,8 +78,7 @@ public class ScanWifiServiceRemoteImpl extends Service {
 		}
 
 		if (WifiJumperSingleton.getInstance().getParams().isPrefs_start_foreground()) {
-			// 4711 is the notification id used while the service runs in the foreground.
-			startForeground(4711, MyNotificationManager.getInstance(getApplicationContext()).getNotification());
+			startForeground(MyNotificationManager.NOTIFICATION_ID, MyNotificationManager.getInstance(getApplicationContext()).getNotification());
 		}
     }
 

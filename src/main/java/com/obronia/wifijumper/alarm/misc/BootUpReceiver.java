@@ -34,7 +34,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
 			// From API 26 a background start must use startForegroundService, and the platform
 			// then expects the service to call startForeground soon after.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				context.startService(serviceIntent);
 			} else {
 				context.startForegroundService(new Intent(context,ScanWifiServiceRemoteImpl.class));
