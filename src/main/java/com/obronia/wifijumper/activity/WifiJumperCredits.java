@@ -21,6 +21,7 @@ import com.obronia.wifijumper.R;
 import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.alarm.misc.MyWifiHelper;
+import com.obronia.wifijumper.dao.AbstractDao;
 
 /**
  * Zeigt die Credits mit Versionsnummer und Datenschutzerklaerung.
@@ -44,7 +45,7 @@ public class WifiJumperCredits extends Activity {
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences(
 				WifiJumperApplicationImpl.PREFS_NAME, Context.MODE_MULTI_PROCESS);
 
-		boolean loggingEnabled = prefs.getBoolean("loggingOnOff", false);
+		boolean loggingEnabled = prefs.getBoolean(AbstractDao.PREFS_LOGGING_ENABLED, false);
 		if (!loggingEnabled) {
 			bSendLogs = (Button) this.findViewById(R.id.ButtonSendLogs);
 			// INVISIBLE keeps the button's space in the layout, unlike GONE.

@@ -22,10 +22,12 @@ import android.preference.PreferenceScreen;
 import android.provider.Settings;
 
 import com.obronia.wifijumper.R;
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.alarm.misc.MyAlarmManager;
 import com.obronia.wifijumper.alarm.misc.MyWifiHelper;
+import com.obronia.wifijumper.dao.AbstractDao;
 import com.obronia.wifijumper.dao.InitParamDao;
 import com.obronia.wifijumper.services.ScanWifiServiceRemoteImpl;
 
@@ -58,7 +60,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
         log.d("Prefs aufgerufen");
         // Must run before addPreferencesFromResource so the inflated preferences read and write
         // this named file rather than the default one.
-        getPreferenceManager().setSharedPreferencesName("WifiJumperPrefs");
+        getPreferenceManager().setSharedPreferencesName(WifiJumperApplicationImpl.PREFS_NAME);
         addPreferencesFromResource(R.xml.preferences);
         PreferenceScreen ps = this.getPreferenceScreen();
         ps.getSharedPreferences().registerOnSharedPreferenceChangeListener(
@@ -93,7 +95,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
      * key and setEnabled would then throw.
      */
     private void activateLocationPrefs(boolean enabled) {
-        Preference pf = getPreferenceManager().findPreference("considerCellIds");
+        Preference pf = getPreferenceManager().findPreference(AbstractDao.PREFS_CONSIDER_WIFI_ZONES);
 
         if (!enabled) {
             pf.setEnabled(false);
@@ -103,7 +105,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
     }
 
     private void activateForegroundPrefs(boolean enabled) {
-        Preference pf = getPreferenceManager().findPreference("startForeground");
+        Preference pf = getPreferenceManager().findPreference(AbstractDao.PREFS_START_FOREGROUND);
 
         if (!enabled) {
             pf.setEnabled(false);
@@ -141,11 +143,11 @@ public class WifiJumperPreferences extends PreferenceActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
-        if (key.equals("startForeground")) {
+        if (key.equals(AbstractDao.PREFS_START_FOREGROUND)) {
             log.i("startForeground Changed");
-        } else if (key.equals("considerCellIds")) {
+        } else if (key.equals(AbstractDao.PREFS_CONSIDER_WIFI_ZONES)) {
             log.i("considerCellIds Changed");
-        } else if ("aktualisierungsFrequenzSec".equals(key)) {
+        } else if (AbstractDao.PREFS_SCAN_INTERVAL.equals(key)) {
             log.i("aktualisierungsFrequenzSec changed");
             setScanInterval(sp);
 
@@ -155,7 +157,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
                 MyAlarmManager.getInstance(this).removeScanAlarm();
                 MyAlarmManager.getInstance(this).setScanAlarm();
             }
-        } else if ("loggingOnOff".equals(key)) {
+        } else if (AbstractDao.PREFS_LOGGING_ENABLED.equals(key)) {
             log.i("Logging an-/abgeschaltet");
             boolean isLog = sp.getBoolean(key, false);
 
@@ -163,10 +165,10 @@ public class WifiJumperPreferences extends PreferenceActivity implements
             if (!isLog) {
                 Logger.cleanUp();
             }
-        } else if ("umschaltSchwelle".equals(key)) {
+        } else if (AbstractDao.PREFS_THRESHOLD.equals(key)) {
             log.i("Umschaltschwelle Changed");
             setTreshold(sp);
-        } else if ("repeater_mode_list".equals(key)) {
+        } else if (AbstractDao.PREFS_REPEATER_MODE_LIST.equals(key)) {
             // "99" is used when no value is stored. The dialog appears only when leaving mode "0":
             // old "0" and new "1" shows it, while old "1" and new "2" does not.
             String myRepeaterMode = sp.getString(key, "99");
@@ -195,11 +197,11 @@ public class WifiJumperPreferences extends PreferenceActivity implements
     }
 
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference pref) {
-        repeater_mode_old = getPreferenceScreen().getSharedPreferences().getString("repeater_mode_list", "99");
+        repeater_mode_old = getPreferenceScreen().getSharedPreferences().getString(AbstractDao.PREFS_REPEATER_MODE_LIST, "99");
 
         // The preference key doubles as the asset name prefix; for example "umschaltSchwelle"
         // reads "umschaltSchwelle_help.txt".
-        if ( pref.getKey().equals("repeater_mode_list") || pref.getKey().equals("umschaltSchwelle") ) {
+        if ( pref.getKey().equals(AbstractDao.PREFS_REPEATER_MODE_LIST) || pref.getKey().equals(AbstractDao.PREFS_THRESHOLD) ) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.hint);
             builder.setMessage(readAsset(pref.getKey()));
@@ -223,13 +225,13 @@ public class WifiJumperPreferences extends PreferenceActivity implements
      */
     private void setScanInterval(SharedPreferences sharedPreferences) {
         int interval = 1;
-        String sIntervall = sharedPreferences.getString("aktualisierungsFrequenzSec", "60");
+        String sIntervall = sharedPreferences.getString(AbstractDao.PREFS_SCAN_INTERVAL, "60");
 
         if (sIntervall.length() > 0) {
             interval = Integer.parseInt(sIntervall);
         }
 
-        getPreferenceManager().findPreference("aktualisierungsFrequenzSec").setTitle(getString(R.string.prefs_interval_long, String.valueOf(interval)));
+        getPreferenceManager().findPreference(AbstractDao.PREFS_SCAN_INTERVAL).setTitle(getString(R.string.prefs_interval_long, String.valueOf(interval)));
     }
 
     /**
@@ -238,13 +240,13 @@ public class WifiJumperPreferences extends PreferenceActivity implements
      */
     private void setTreshold(SharedPreferences sharedPreferences) {
         int treshold = 1;
-        String sTreshold = sharedPreferences.getString("umschaltSchwelle", "20");
+        String sTreshold = sharedPreferences.getString(AbstractDao.PREFS_THRESHOLD, "20");
 
         if (sTreshold.length() > 0) {
             treshold = Integer.parseInt(sTreshold);
         }
 
-        getPreferenceManager().findPreference("umschaltSchwelle").setTitle(getString(R.string.prefs_treshold_long, String.valueOf(treshold)));
+        getPreferenceManager().findPreference(AbstractDao.PREFS_THRESHOLD).setTitle(getString(R.string.prefs_treshold_long, String.valueOf(treshold)));
     }
 
 

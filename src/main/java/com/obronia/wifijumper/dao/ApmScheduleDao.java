@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.bean.APMSchedule;
@@ -133,7 +134,7 @@ public class ApmScheduleDao extends AbstractDao {
 	 * getApmSchedules call sees the saved list.
 	 */
 	private synchronized boolean saveApmScheduleList(List<APMSchedule> schedules) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("WifiJumperPrefs", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(WifiJumperApplicationImpl.PREFS_NAME, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		
 		final String objectAsString = objectToString(schedules);

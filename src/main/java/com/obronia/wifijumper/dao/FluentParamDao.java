@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.alarm.misc.MyWifiManager;
@@ -49,10 +50,10 @@ public class FluentParamDao extends AbstractDao {
     @SuppressLint("InlinedApi")
 	private static synchronized SharedPreferences getNonPersistentSharedPreferences(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			return context.getSharedPreferences("WifiJumperPrefsNonPersist",
+			return context.getSharedPreferences(WifiJumperApplicationImpl.PREFS_NAME_NONE_PERSIST,
 					Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		} else {
-			return context.getSharedPreferences("WifiJumperPrefsNonPersist",
+			return context.getSharedPreferences(WifiJumperApplicationImpl.PREFS_NAME_NONE_PERSIST,
 					Context.MODE_PRIVATE);
 		}
 	}

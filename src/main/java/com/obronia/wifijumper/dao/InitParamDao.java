@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.bean.APMSchedule;
@@ -36,7 +37,7 @@ public class InitParamDao extends AbstractDao {
 	 */
 	@SuppressLint("InlinedApi")
 	private static synchronized SharedPreferences getSharedPreferences(Context context) {
-		return context.getSharedPreferences("WifiJumperPrefs", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+		return context.getSharedPreferences(WifiJumperApplicationImpl.PREFS_NAME, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 	}
 
 	private static synchronized SharedPreferences.Editor getEditor(Context context) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.bean.WifiLocation;
@@ -115,14 +116,14 @@ public class WifiLocationDao extends AbstractDao {
 
 	private synchronized boolean saveAll(List<WifiLocation> list) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
-				"WifiJumperPrefs", Context.MODE_MULTI_PROCESS);
+				WifiJumperApplicationImpl.PREFS_NAME, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		// If the serialized list is null or empty, no key is put and the old stored value stays as
 		// it is. The commit still runs, and its result decides the return value.
 		String objectToString = objectToString(list);
 		if (objectToString != null && objectToString.length() > 0) {
-			editor.putString("wifiLocations", objectToString);
+			editor.putString(PREFS_LIST_WIFI_ZONES, objectToString);
 		}
 
 		// The singleton's in-memory list is replaced only after the commit succeeds, so a true

@@ -18,11 +18,13 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.obronia.wifijumper.WifiJumperApplicationImpl;
 import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.alarm.R;
 import com.obronia.wifijumper.bean.InitParams;
 import com.obronia.wifijumper.bean.RadioCell;
 import com.obronia.wifijumper.bean.WifiLocation;
+import com.obronia.wifijumper.dao.AbstractDao;
 import com.obronia.wifijumper.dao.FluentParamDao;
 import com.obronia.wifijumper.dao.InitParamDao;
 import com.obronia.wifijumper.dao.WifiLocationDao;
@@ -1239,11 +1241,11 @@ public class MyWifiManager {
         WifiConfiguration config = configuredNetwork;
         try {
 
-            SharedPreferences settings = context.getSharedPreferences("WifiJumperPrefs", Context.MODE_MULTI_PROCESS);
+            SharedPreferences settings = context.getSharedPreferences(WifiJumperApplicationImpl.PREFS_NAME, Context.MODE_MULTI_PROCESS);
             // The stored key is read from the shared preferences, decrypted and merged into the
             // configuration by getConfig; on any exception the passed configuration is added
             // unchanged.
-            String myKey = SimpleCrypto.decrypt("android_id", settings.getString("psk_enc", ""));
+            String myKey = SimpleCrypto.decrypt("android_id", settings.getString(AbstractDao.PREFS_PSK_ENC, ""));
             config = getConfig(configuredNetwork, bestScanResult, myKey);
         } catch (Exception e) {
             log.e(e.getMessage(), e);
