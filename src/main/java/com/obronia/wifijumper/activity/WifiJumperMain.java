@@ -177,9 +177,9 @@ public class WifiJumperMain extends Activity {
         // A plain custom action string rather than a system constant. The receiver matches it to
         // redraw the start/stop buttons after the service ends.
         myFilter.addAction("SERVICE_STOPPED");
-        myFilter.addAction("android.net.wifi.SCAN_RESULTS");
-        myFilter.addAction("android.net.wifi.STATE_CHANGE");
-        myFilter.addAction("android.intent.action.AIRPLANE_MODE");
+        myFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        myFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        myFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         // Registered here and unregistered in onStop, so the receiver only runs while the activity
         // is visible. These two calls must stay paired, or unregisterReceiver throws.
         registerReceiver(myScanResultReceiver, myFilter);
@@ -587,7 +587,7 @@ public class WifiJumperMain extends Activity {
             // the highlighted row matches the current connection.
             refreshWifiStatusView();
             // A state change is only logged, together with its detailed network state.
-            if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 final NetworkInfo networkInfo = (NetworkInfo) intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkInfo != null) {
@@ -597,7 +597,7 @@ public class WifiJumperMain extends Activity {
             if (intent.getAction().equals("SERVICE_STOPPED")) {
                 refreshButtons();
             }
-            if (intent.getAction().equals("android.net.wifi.SCAN_RESULTS")) {
+            if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
                 // scanResults- BSSID, SSID, level, frequency, capabilities.

@@ -41,9 +41,9 @@ public class WifiLocationDaoSQL {
     /**
      * cursorToWifiLocation reads by position 0 to 4, so this order must match those index reads.
      */
-    private String[] allColumns = {"_id", "created",
-            "cellids", "name",
-            "position"
+    private String[] allColumns = {WifiZoneSqlHelper.COLUMN_ID, WifiZoneSqlHelper.COLUMN_CREATED,
+            WifiZoneSqlHelper.COLUMN_LIST_CELLIDS, WifiZoneSqlHelper.COLUMN_NAME,
+            WifiZoneSqlHelper.COLUMN_POSITION
     };
 
 
@@ -61,15 +61,15 @@ public class WifiLocationDaoSQL {
 
     public WifiLocation createLocation(WifiLocation wifiLocation) throws ParseException {
         ContentValues values = new ContentValues();
-        values.put("created", sdf.format(wifiLocation.getCreated()));
-        values.put("cellids", AbstractDao.objectToString(wifiLocation.getCellIdList()));
-        values.put("name", wifiLocation.getName());
-        values.put("position", AbstractDao.objectToString(wifiLocation.getPosition()));
+        values.put(WifiZoneSqlHelper.COLUMN_CREATED, sdf.format(wifiLocation.getCreated()));
+        values.put(WifiZoneSqlHelper.COLUMN_LIST_CELLIDS, AbstractDao.objectToString(wifiLocation.getCellIdList()));
+        values.put(WifiZoneSqlHelper.COLUMN_NAME, wifiLocation.getName());
+        values.put(WifiZoneSqlHelper.COLUMN_POSITION, AbstractDao.objectToString(wifiLocation.getPosition()));
         // The row is read back by the id that insert returned, so the returned object carries its
         // assigned _id rather than the caller's.
-        long insertId = database.insert("wifizones", null, values);
-        Cursor cursor = database.query("wifizones", allColumns,
-                "_id = " + insertId, null, null, null, null);
+        long insertId = database.insert(WifiZoneSqlHelper.TABLE_WIFIZONES, null, values);
+        Cursor cursor = database.query(WifiZoneSqlHelper.TABLE_WIFIZONES, allColumns,
+                WifiZoneSqlHelper.COLUMN_ID + " = " + insertId, null, null, null, null);
         cursor.moveToFirst();
         WifiLocation retValue = cursorToWifiLocation(cursor);
         cursor.close();
@@ -79,13 +79,13 @@ public class WifiLocationDaoSQL {
     public void deleteWifiLocation(WifiLocation wifiLocation) {
         long id = wifiLocation.getId();
         System.out.println("WifiLocation deleted with id: " + id);
-        database.delete("wifizones", "_id = " + id, null);
+        database.delete(WifiZoneSqlHelper.TABLE_WIFIZONES, WifiZoneSqlHelper.COLUMN_ID + " = " + id, null);
     }
 
     public List<WifiLocation> getAllWifiLocations() throws ParseException {
         List<WifiLocation> wifiLocations = new ArrayList<WifiLocation>();
 
-        Cursor cursor = database.query("wifizones",
+        Cursor cursor = database.query(WifiZoneSqlHelper.TABLE_WIFIZONES,
                 allColumns, null, null, null, null, null);
 
         // For an empty table isAfterLast is already true, so the loop is skipped and an empty list

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.obronia.wifijumper.alarm.misc.Logger;
 import com.obronia.wifijumper.dao.FluentParamDao;
@@ -18,7 +19,7 @@ public class RSSIChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Stores -200 when the broadcast carries no newRssi extra.
-        int newRSSI = intent.getIntExtra("newRssi", -200);
+        int newRSSI = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -200);
         FluentParamDao.setRSSI(context, newRSSI);
         log.verbose("Neue RSSI erhalten: " + newRSSI);
     }
@@ -28,7 +29,7 @@ public class RSSIChangeReceiver extends BroadcastReceiver {
      */
     public IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.RSSI_CHANGED");
+        filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         return filter;
     }
 }

@@ -19,7 +19,7 @@ public class WifiZoneSqlHelper extends SQLiteOpenHelper {
 	 public static final String COLUMN_NAME = "name";
 	 public static final String COLUMN_LIST_CELLIDS = "cellids";
 	 public static final String COLUMN_CREATED = "created";
-	 public static final String COLUMN_POSTITON = "position";
+	 public static final String COLUMN_POSITION = "position";
 	
 
 	 private static final String DATABASE_NAME = "wifijumper.db";
@@ -38,7 +38,7 @@ public class WifiZoneSqlHelper extends SQLiteOpenHelper {
 	   COLUMN_NAME + " text not null," +
 	   COLUMN_LIST_CELLIDS + " text ," +
 	   COLUMN_CREATED + " text ," +
-	   COLUMN_POSTITON + " text );";
+	   COLUMN_POSITION + " text );";
 
 	 public WifiZoneSqlHelper(Context context) {
 	   // A null cursor factory makes queries return the default cursor type.
