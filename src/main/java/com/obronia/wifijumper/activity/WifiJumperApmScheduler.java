@@ -151,12 +151,10 @@ public class WifiJumperApmScheduler extends Activity {
 	/**
 	 * Löscht einen ausgewählten Eintrag
 	 * 
-	 * @param pos
+	 * @param position
 	 *                Position des Eintrages in der Liste
 	 */
-	private void deleteEntry(int pos) {
-		final int position = pos;
-
+	private void deleteEntry(int position) {
 		try {
 
 			// The alarm is cancelled first, so it does not fire for a schedule that no longer

@@ -62,7 +62,6 @@ import com.obronia.wifijumper.dao.FluentParamDao;
 import com.obronia.wifijumper.dao.InitParamDao;
 import com.obronia.wifijumper.services.ScanWifiServiceRemoteImpl;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -545,7 +544,7 @@ public class WifiJumperMain extends Activity {
                 final StringBuilder tvBuf = new StringBuilder(getString(R.string.tv_status_cellid) + ": "
                         + String.valueOf(cid));
                 String locationName = null;
-                ArrayList<WifiLocation> locationslist = (ArrayList<WifiLocation>) InitParamDao.getWifiZones(this);
+                List<WifiLocation> locationslist = InitParamDao.getWifiZones(this);
                 // The first stored location that contains the ID wins and ends the loop. For
                 // example, cid 4711 stored in a location named Home gives "label: 4711 (Home)".
                 for (WifiLocation wifiLocation : this.safeList(locationslist)) {
@@ -588,7 +587,7 @@ public class WifiJumperMain extends Activity {
             refreshWifiStatusView();
             // A state change is only logged, together with its detailed network state.
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                final NetworkInfo networkInfo = (NetworkInfo) intent
+                final NetworkInfo networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkInfo != null) {
                     log.i(networkInfo.getDetailedState().toString());

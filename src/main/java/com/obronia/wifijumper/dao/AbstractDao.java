@@ -76,7 +76,7 @@ public abstract class AbstractDao {
 				ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 				ObjectOutputStream oos = new ObjectOutputStream(arrayOutputStream);
 				oos.writeObject(object);
-				encoded = new String(Base64Coder.encode((arrayOutputStream.toByteArray())));
+				encoded = new String(Base64Coder.encode(arrayOutputStream.toByteArray()));
 			} catch (IOException e) {
 				log.error("Unknown error: ", e);
 			}

@@ -169,7 +169,7 @@ public class FluentParamDao extends AbstractDao {
 		params = new FluentParams();
 
 		SharedPreferences sharedPreferences = getNonPersistentSharedPreferences(context);
-		final String stringObject = getNonPersistentSharedPreferences(context).getString(PREFS_CURRENT_WIFI_ZONE, null);
+		final String stringObject = sharedPreferences.getString(PREFS_CURRENT_WIFI_ZONE, null);
 		WifiLocation wifiLocation = (WifiLocation) stringToObject(stringObject);
 		params.setPrefs_current_wifi_zone(wifiLocation);
 		params.setPrefs_rssi(sharedPreferences.getInt(PREFS_RSSI, -200));

@@ -119,7 +119,6 @@ public class InitParamDao extends AbstractDao {
 			int currentVersion) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.putInt(PREFS_VERSION_CODE, currentVersion);
-		editor.commit();
 		if (editor.commit()) {
 			log.i("Initparams werden geschrieben");
 			WifiJumperSingleton.getInstance().getParams()
@@ -131,7 +130,6 @@ public class InitParamDao extends AbstractDao {
 			boolean startForegroundFlag) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.putBoolean(PREFS_START_FOREGROUND, startForegroundFlag);
-		editor.commit();
 		if (editor.commit()) {
 			log.i("Initparams werden geschrieben");
 			WifiJumperSingleton.getInstance().getParams()
@@ -281,10 +279,8 @@ public class InitParamDao extends AbstractDao {
 			// Each list is decoded with the one-argument stringToObject, so a missing key or
 			// unreadable data gives null and is replaced by an empty list. The cast checks only
 			// that the object is a List; element types are not checked at this point.
-			List<WifiLocation> wifiZones;
-			final Object apmObject = stringToObject(sharedPreferences.getString(
-						PREFS_LIST_WIFI_ZONES, null));
-			wifiZones = (List<WifiLocation>) apmObject;
+			List<WifiLocation> wifiZones = (List<WifiLocation>) stringToObject(
+					sharedPreferences.getString(PREFS_LIST_WIFI_ZONES, null));
 			if (wifiZones == null) {
 				wifiZones = new ArrayList<WifiLocation>();
 			}
@@ -292,20 +288,16 @@ public class InitParamDao extends AbstractDao {
 		}
 
 		{
-			List<String> listUnsecuredSSIDs;
-			final Object obj = stringToObject(sharedPreferences.getString(
-						PREFS_LIST_UNSEC_SSID, null));
-			listUnsecuredSSIDs = (List<String>) obj;
+			List<String> listUnsecuredSSIDs = (List<String>) stringToObject(
+					sharedPreferences.getString(PREFS_LIST_UNSEC_SSID, null));
 			if (listUnsecuredSSIDs == null) {
 				listUnsecuredSSIDs = new ArrayList<String>();
 			}
 			params.setPrefs_list_unsec_ssid(listUnsecuredSSIDs);
 		}
 		{
-			List<APMSchedule> schedules;
-			final Object obj = stringToObject(sharedPreferences.getString(
-						PREFS_LIST_APM_SCHEDULES, null));
-			schedules = (List<APMSchedule>) obj;
+			List<APMSchedule> schedules = (List<APMSchedule>) stringToObject(
+					sharedPreferences.getString(PREFS_LIST_APM_SCHEDULES, null));
 			if (schedules == null) {
 				schedules = new ArrayList<APMSchedule>();
 			}

@@ -137,7 +137,7 @@ public class ApmSchedulerAdapter extends ArrayAdapter<APMSchedule> {
 				apmWeekdaysTextView.setVisibility(View.GONE);
 			}
 
-			if (apmSchedules[position].isKeepWifiAlive() == false) {
+			if (!apmSchedules[position].isKeepWifiAlive()) {
 				apmKeepAliveTextView.setVisibility(View.GONE);
 			} else {
 				apmKeepAliveTextView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				context.startService(serviceIntent);
 			} else {
-				context.startForegroundService(new Intent(context,ScanWifiServiceRemoteImpl.class));
+				context.startForegroundService(serviceIntent);
 			}
 
 			// Log abschalten und Altlast beseitigen

@@ -64,7 +64,7 @@ public class Eula extends Activity {
             builder.setMessage(getString(R.string.expired));
             builder.create().show();
         } else {
-            if (isNewerVersion() == true) {
+            if (isNewerVersion()) {
                 // Wenn neuere Version, dann erstmal Changelog
                 // anzeigen
                 startActivity(new Intent(this,

@@ -309,7 +309,7 @@ public class MyAlarmManager {
             APMSchedule apmSchedule = InitParamDao.getApmScheduleList(ctx).get(id);
 
             // Suche BEGIN-Intent
-            removeAPMAlarmBegin((APMSchedule) apmSchedule);
+            removeAPMAlarmBegin(apmSchedule);
         } catch (Exception e) {
             throw new Exception("Bei der Löschung des APMAlarms " + id + " ist ein Fehler aufgetreten.", e);
         }

@@ -17,8 +17,8 @@ import com.obronia.wifijumper.WifiJumperSingleton;
 import com.obronia.wifijumper.bean.APMSchedule;
 import com.obronia.wifijumper.dao.InitParamDao;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Broadcast-Receiver für APM Alarm Dienst.
@@ -81,7 +81,7 @@ public class MyApmAlarmReceiver extends BroadcastReceiver {
             myWifiManager = WifiJumperSingleton.getInstance().getMyWifiManager();
         }
 
-        ArrayList<APMSchedule> apmScheduleList = (ArrayList<APMSchedule>) InitParamDao.getApmScheduleList(context);
+        List<APMSchedule> apmScheduleList = InitParamDao.getApmScheduleList(context);
 
         // Aktuellen Wochentag ermitteln (0 = Montag ... 6 = Sonntag)
         Calendar cal = Calendar.getInstance();

@@ -153,13 +153,7 @@ public class MyEventReceiver extends BroadcastReceiver {
                     // strings checked; quotes are stripped before it is shown.
                     if (wifiInfo.getSSID() != null && !wifiInfo.getSSID().isEmpty() && !wifiInfo.getSSID().equals("<unknown ssid>") && !wifiInfo.getSSID().equals("0x")) {
                         log.verbose("CONNECTED");
-                        String SSID = "";
-                        SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(wifiInfo.getSSID());
-                        String State = "";
-                        State = "Verbindung steht mit " + wifiInfo.getSSID();
-                        if (wifiInfo.getHiddenSSID()) {
-                            State = State + ". HIDDEN!";
-                        }
+                        String SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(wifiInfo.getSSID());
                         MyNotificationManager.getInstance(context).showIconConnected(SSID, null);
                     } else if (wifiInfo.getHiddenSSID() && !wifiInfo.getSSID().equals("<unknown ssid>") && !wifiInfo.getSSID().equals("0x")) {
                         // Verbindung mit versteckter SSID anzeigen
@@ -199,8 +193,7 @@ public class MyEventReceiver extends BroadcastReceiver {
                         // Hinweis an User in der Benachrichtigungsleiste:
                         if (connectedAP.getSSID() != null) {
                             log.verbose("CONNECTED");
-                            String SSID = "";
-                            SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
+                            String SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
 
                             MyNotificationManager.getInstance(context).showIconConnected(SSID, null);
                         } else {
@@ -216,7 +209,7 @@ public class MyEventReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             // The new supplicant state comes from the broadcast's EXTRA_NEW_STATE; if it is
             // missing, nothing changes.
-            SupplicantState netInfo = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+            SupplicantState netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
             if (netInfo != null) {
                 if (netInfo.equals(SupplicantState.COMPLETED)) {
                     //
@@ -225,8 +218,7 @@ public class MyEventReceiver extends BroadcastReceiver {
                     WifiInfo connectedAP = MyWifiManager.getConnectedAP(manager);
                     if (connectedAP != null && connectedAP.getSSID() != null) {
                         log.verbose("CONNECTED");
-                        String SSID = "";
-                        SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
+                        String SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
                         MyNotificationManager.getInstance(context).showIconConnected(SSID, null);
                     } else {
                         log.verbose("CONNECTED fehlgeschlagen, da connectedAP == NULL");
@@ -236,7 +228,7 @@ public class MyEventReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (netInfo != null) {
                 if (netInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     //
@@ -245,8 +237,7 @@ public class MyEventReceiver extends BroadcastReceiver {
                     WifiInfo connectedAP = MyWifiManager.getConnectedAP(manager);
                     if (connectedAP != null && connectedAP.getSSID() != null) {
                         log.verbose("CONNECTED");
-                        String SSID = "";
-                        SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
+                        String SSID = MyWifiManager.removeQuotationsInCurrentSSIDForJellyBean(connectedAP.getSSID());
                         MyNotificationManager.getInstance(context).showIconConnected(SSID, null);
                     } else {
                         log.verbose("CONNECTED fehlgeschlagen, da connectedAP == NULL");

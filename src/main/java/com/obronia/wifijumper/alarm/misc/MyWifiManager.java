@@ -330,7 +330,7 @@ public class MyWifiManager {
         InitParams prefs = WifiJumperSingleton.getInstance().getParams();
         // No configuration list is passed, so isConfigured fetches the configured networks from
         // the system for each scan result it examines.
-        final ScanResult bestScanResult = calculateBestAllowedAP((ArrayList<ScanResult>) wifiManager.getScanResults());
+        final ScanResult bestScanResult = calculateBestAllowedAP(wifiManager.getScanResults());
         WifiInfo connectedAP = getConnectedAP(wifiManager);
         if (bestScanResult != null) {
             // A different SSID leads to joining or adding the best network; the same SSID is
@@ -407,7 +407,7 @@ public class MyWifiManager {
         if (isConnecting()) return;
 
         InitParams prefs = WifiJumperSingleton.getInstance().getParams();
-        final ScanResult bestScanResult = calculateBestAllowedAP((ArrayList<ScanResult>) wifiManager.getScanResults());
+        final ScanResult bestScanResult = calculateBestAllowedAP(wifiManager.getScanResults());
         if (bestScanResult != null) {
             WifiInfo connectedAP = getConnectedAP(wifiManager);
             // ssidOnly true compares only SSIDs, so another BSSID of the connected network goes to
@@ -645,7 +645,7 @@ public class MyWifiManager {
             // DISCONNECTED.
             if (activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED || activeNetworkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
                 InitParams prefs = WifiJumperSingleton.getInstance().getParams();
-                final ScanResult bestScanResult = calculateBestAllowedAP((ArrayList<ScanResult>) wifiManager.getScanResults());
+                final ScanResult bestScanResult = calculateBestAllowedAP(wifiManager.getScanResults());
                 if (bestScanResult != null) {
                     WifiInfo connectedAP = getConnectedAP(wifiManager);
                     if (!isConnectedSSID(bestScanResult, connectedAP)) {
@@ -1308,7 +1308,7 @@ public class MyWifiManager {
                         log.error("Temporary unsecured Wifi with NetId " + netId + " could not be removed");
                         // One failed removal keeps deleteSuccessful false for the rest of the
                         // loop, so the stored list is not cleaned up below.
-                        deleteSuccessful &= false;
+                        deleteSuccessful = false;
                     }
                 } else {
                     log.error("Temporary unsecured Wifi with ssid " + ssid + " could not be found in list of configured networks and therefore not be removed. Try to remove from temporary list ...");
@@ -1563,11 +1563,10 @@ public class MyWifiManager {
      */
     public boolean isAirplaneModeEnabledWifi() {
         if (isAirplaneModeEnabled()) {
-            String APMRadios;
-                // The radios setting is a comma-separated list of module names, and a substring
-                // test for wifi decides the result.
-                APMRadios = Settings.Global.getString(context.getContentResolver(),
-                        Settings.Global.AIRPLANE_MODE_RADIOS);
+            // The radios setting is a comma-separated list of module names, and a substring test
+            // for wifi decides the result.
+            String APMRadios = Settings.Global.getString(context.getContentResolver(),
+                    Settings.Global.AIRPLANE_MODE_RADIOS);
             if (APMRadios.contains("wifi")) {
                 return true;
             } else {
