@@ -112,11 +112,11 @@ public class WifiJumperApmScheduler extends Activity {
 		this.registerForContextMenu(this.lvAModeSchedules);
 
 		// Daten fuer die Entries holen
-		APMSchedule[] APMSchedule = this.apmScheduleDao.getApmSchedules().toArray(new APMSchedule[0]);
+		APMSchedule[] apmSchedules = this.apmScheduleDao.getApmSchedules().toArray(new APMSchedule[0]);
 
 		// The adapter gets a snapshot array, so later DAO changes appear only after refreshView
 		// rebuilds it.
-		this.apmSchedulerAdapter = new ApmSchedulerAdapter(this, R.layout.amodeschedulesrow, 0, APMSchedule);
+		this.apmSchedulerAdapter = new ApmSchedulerAdapter(this, R.layout.amodeschedulesrow, 0, apmSchedules);
 		this.lvAModeSchedules.setAdapter(this.apmSchedulerAdapter);
 
 	}

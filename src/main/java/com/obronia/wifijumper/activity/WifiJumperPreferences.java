@@ -68,7 +68,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
         // Fills the two titles from the stored values so they show the current numbers before the
         // user changes anything.
         this.setScanInterval(getPreferenceManager().getSharedPreferences());
-        this.setTreshold(getPreferenceManager().getSharedPreferences());
+        this.setThreshold(getPreferenceManager().getSharedPreferences());
 
         // On API 26 and later the startForeground option is shown greyed out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -167,7 +167,7 @@ public class WifiJumperPreferences extends PreferenceActivity implements
             }
         } else if (AbstractDao.PREFS_THRESHOLD.equals(key)) {
             log.i("Umschaltschwelle Changed");
-            setTreshold(sp);
+            setThreshold(sp);
         } else if (AbstractDao.PREFS_REPEATER_MODE_LIST.equals(key)) {
             // "99" is used when no value is stored. The dialog appears only when leaving mode "0":
             // old "0" and new "1" shows it, while old "1" and new "2" does not.
@@ -238,15 +238,15 @@ public class WifiJumperPreferences extends PreferenceActivity implements
      * Same rules as setScanInterval: an empty string gives 1, a missing value gives "20", and the
      * parsed number is put into the title text.
      */
-    private void setTreshold(SharedPreferences sharedPreferences) {
-        int treshold = 1;
-        String sTreshold = sharedPreferences.getString(AbstractDao.PREFS_THRESHOLD, "20");
+    private void setThreshold(SharedPreferences sharedPreferences) {
+        int threshold = 1;
+        String sThreshold = sharedPreferences.getString(AbstractDao.PREFS_THRESHOLD, "20");
 
-        if (sTreshold.length() > 0) {
-            treshold = Integer.parseInt(sTreshold);
+        if (sThreshold.length() > 0) {
+            threshold = Integer.parseInt(sThreshold);
         }
 
-        getPreferenceManager().findPreference(AbstractDao.PREFS_THRESHOLD).setTitle(getString(R.string.prefs_treshold_long, String.valueOf(treshold)));
+        getPreferenceManager().findPreference(AbstractDao.PREFS_THRESHOLD).setTitle(getString(R.string.prefs_treshold_long, String.valueOf(threshold)));
     }
 
 

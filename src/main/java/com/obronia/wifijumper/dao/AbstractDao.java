@@ -93,8 +93,8 @@ public abstract class AbstractDao {
 		Object result = null;
 		if (stringObject != null) {
 			try {
-				ByteArrayInputStream arrayOutputStream = new ByteArrayInputStream(Base64Coder.decode(stringObject));
-				ObjectInputStream ois = new ObjectInputStream(arrayOutputStream);
+				ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(Base64Coder.decode(stringObject));
+				ObjectInputStream ois = new ObjectInputStream(arrayInputStream);
 				result = ois.readObject();
 			} catch (IOException e) {
 				log.error("Error reading object from stream", e);
@@ -116,8 +116,8 @@ public abstract class AbstractDao {
 		Object result;
 		if (stringObject != null) {
 			try {
-				ByteArrayInputStream arrayOutputStream = new ByteArrayInputStream(Base64Coder.decode(stringObject));
-				ObjectInputStream ois = new ObjectInputStream(arrayOutputStream);
+				ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(Base64Coder.decode(stringObject));
+				ObjectInputStream ois = new ObjectInputStream(arrayInputStream);
 				result = ois.readObject();
 				ois.close();
 			} catch (IOException e) {

@@ -58,7 +58,7 @@ public class FluentParamDao extends AbstractDao {
 		}
 	}
 
-	private static synchronized SharedPreferences.Editor getNonPersitentEditor(
+	private static synchronized SharedPreferences.Editor getNonPersistentEditor(
 			Context context) {
 		return getNonPersistentSharedPreferences(context).edit();
 	}
@@ -67,7 +67,7 @@ public class FluentParamDao extends AbstractDao {
 	 * commit writes synchronously before returning; its result is not checked.
 	 */
 	public synchronized static void setRSSI(Context context, int signalInDbm) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.putInt(PREFS_RSSI, signalInDbm);
 		nonPersistentEditor.commit();
 	}
@@ -90,13 +90,13 @@ public class FluentParamDao extends AbstractDao {
 	}
 
 	public synchronized static void setScanTriggeredByWJ(Context context, boolean triggeredByWJ) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.putBoolean(PREFS_TRIGGER, triggeredByWJ);
 		nonPersistentEditor.commit();
 	}
 	
 	public synchronized static void setShowLiveInfo(Context context, boolean show) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.putBoolean(PREFS_SHOW_LIVE_INFO, show);
 		nonPersistentEditor.commit();
 	}
@@ -106,7 +106,7 @@ public class FluentParamDao extends AbstractDao {
 	 * own setForegroundMode for the persistent file.
 	 */
 	public synchronized static void setForegroundMode(Context context, boolean foreground) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.putBoolean(PREFS_START_FOREGROUND, foreground);
 		nonPersistentEditor.commit();
 	}
@@ -134,7 +134,7 @@ public class FluentParamDao extends AbstractDao {
 	 * getRSSI with no connected AP returns -200 and getScanTriggeredByWJ returns false.
 	 */
 	public synchronized static void cleanupSharedPreferences(Context context) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.remove(PREFS_TRIGGER);
 		nonPersistentEditor.remove(PREFS_RSSI);
 		if (nonPersistentEditor.commit()) {
@@ -146,7 +146,7 @@ public class FluentParamDao extends AbstractDao {
 	 * Afterwards getCurrentWifiZone returns null, because load decodes a missing key to null.
 	 */
 	public synchronized static void cleanupCurrentWifiZone(Context context) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.remove(PREFS_CURRENT_WIFI_ZONE);
 		nonPersistentEditor.commit();
 	}
@@ -156,7 +156,7 @@ public class FluentParamDao extends AbstractDao {
 	 * acts like remove, so the key is cleared.
 	 */
 	public synchronized static boolean setCurrentWifiZone(Context context, WifiLocation currentWifiZone) {
-		SharedPreferences.Editor nonPersistentEditor = getNonPersitentEditor(context);
+		SharedPreferences.Editor nonPersistentEditor = getNonPersistentEditor(context);
 		nonPersistentEditor.putString(PREFS_CURRENT_WIFI_ZONE, objectToString(currentWifiZone));
 		return nonPersistentEditor.commit();
 	}

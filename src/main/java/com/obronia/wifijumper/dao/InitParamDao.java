@@ -163,9 +163,9 @@ public class InitParamDao extends AbstractDao {
 		List<String> ssids = getUnsecuredNetworks(context);
 		ssids.add(ssid);
 		SharedPreferences.Editor editor = getEditor(context);
-		final String stringToObject = objectToString(ssids);
-		if (stringToObject != null) {
-			editor.putString(PREFS_LIST_UNSEC_SSID, stringToObject);
+		final String objectAsString = objectToString(ssids);
+		if (objectAsString != null) {
+			editor.putString(PREFS_LIST_UNSEC_SSID, objectAsString);
 			if (editor.commit()) {
 				log.i("Initparams werden geschrieben");
 				WifiJumperSingleton.getInstance().getParams().setPrefs_list_unsec_ssid(ssids);

@@ -121,9 +121,9 @@ public class WifiLocationDao extends AbstractDao {
 
 		// If the serialized list is null or empty, no key is put and the old stored value stays as
 		// it is. The commit still runs, and its result decides the return value.
-		String objectToString = objectToString(list);
-		if (objectToString != null && objectToString.length() > 0) {
-			editor.putString(PREFS_LIST_WIFI_ZONES, objectToString);
+		String objectAsString = objectToString(list);
+		if (objectAsString != null && objectAsString.length() > 0) {
+			editor.putString(PREFS_LIST_WIFI_ZONES, objectAsString);
 		}
 
 		// The singleton's in-memory list is replaced only after the commit succeeds, so a true

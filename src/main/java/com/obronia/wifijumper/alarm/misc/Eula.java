@@ -89,7 +89,7 @@ public class Eula extends Activity {
      */
     private boolean isNewerVersion() {
         InitParams iParam = WifiJumperSingleton.getInstance().getParams();
-        boolean newverion = false;
+        boolean newVersion = false;
 
         try {
             int currentVersion = MyWifiHelper.getVersionCode(
@@ -100,7 +100,7 @@ public class Eula extends Activity {
                 isFreshInstall = true;
             }
 
-            newverion = oldVersion < currentVersion;
+            newVersion = oldVersion < currentVersion;
 
             if (!isFreshInstall && oldVersion < 14 && currentVersion > 13) {
                 // erst ab Version 14 in Sekunden
@@ -116,7 +116,7 @@ public class Eula extends Activity {
             log.error("Fehler", e);
         }
 
-        return newverion;
+        return newVersion;
     }
 
     private boolean isExpired() {

@@ -232,9 +232,9 @@ public class Logger {
      * The fixed depth assumes a direct call from one of the public logging methods; calling it
      * from a deeper helper would report the wrong frame.
      */
-    private String getMethodName(int deepnes) {
+    private String getMethodName(int depth) {
         Throwable t = new Throwable();
-        return t.getStackTrace()[deepnes].getMethodName();
+        return t.getStackTrace()[depth].getMethodName();
     }
 
     public static void writeLog(String txt) {

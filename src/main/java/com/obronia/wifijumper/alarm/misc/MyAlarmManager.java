@@ -362,8 +362,8 @@ public class MyAlarmManager {
         // cancels nothing.
         List<APMSchedule> apmScheduleList = InitParamDao.getApmScheduleList(ctx);
 
-        for (APMSchedule apmSchedList : apmScheduleList) {
-            removeAPMAlarm(apmSchedList);
+        for (APMSchedule apmSchedule : apmScheduleList) {
+            removeAPMAlarm(apmSchedule);
         }
     }
 
@@ -374,8 +374,8 @@ public class MyAlarmManager {
         // Cancels only begin alarms and leaves every end alarm scheduled.
         List<APMSchedule> apmScheduleList = InitParamDao.getApmScheduleList(ctx);
 
-        for (APMSchedule apmSchedList : apmScheduleList) {
-            removeAPMAlarmBegin(apmSchedList);
+        for (APMSchedule apmSchedule : apmScheduleList) {
+            removeAPMAlarmBegin(apmSchedule);
         }
     }
 

@@ -92,26 +92,26 @@ public class MyApmAlarmReceiver extends BroadcastReceiver {
 
         // The first entry whose begin or end id matches ends the loop, even when today is not an
         // active day, so each id should appear in only one entry.
-        for (APMSchedule apmSchedList : apmScheduleList) {
+        for (APMSchedule apmSchedule : apmScheduleList) {
 
             // Durchlaufe Liste der APMs und suche passende ID
-            if (apmSchedList.getIdAlarmBegin() == intent.getIntExtra("id", -1)) {
-                if (apmSchedList.getDaysOfWeek()[day_of_week]) {
+            if (apmSchedule.getIdAlarmBegin() == intent.getIntExtra("id", -1)) {
+                if (apmSchedule.getDaysOfWeek()[day_of_week]) {
                     log.v("Startzeitpunkt erreicht");
                     // Airplane mode is only switched on while the call state is idle; a begin
                     // alarm during a call does nothing and is not retried here.
                     if (WifiJumperSingleton.getInstance().getMyWifiManager().isCallStateIdle()) {
-                        myWifiManager.setAirplaneMode(true, apmSchedList.isKeepWifiAlive(), apmSchedList.isKeepBluetoothAlive());
+                        myWifiManager.setAirplaneMode(true, apmSchedule.isKeepWifiAlive(), apmSchedule.isKeepBluetoothAlive());
                     }
                 }
                 break;
             }
 
             // ENDE-Alarm: geht das Intervall über Mitternacht, zählt auch der Folgetag eines aktiven Tages
-            if (apmSchedList.getIdAlarmEnd() == intent.getIntExtra("id", -1)) {
+            if (apmSchedule.getIdAlarmEnd() == intent.getIntExtra("id", -1)) {
 
                 // Passe Tage an, falls ueber Mitternacht hinaus geht
-                boolean[] temp_daysOfWeek = recalculateDays(apmSchedList);
+                boolean[] temp_daysOfWeek = recalculateDays(apmSchedule);
 
                 // End alarms switch airplane mode off with no call-state check and pass false for
                 // keeping WIFI and Bluetooth.
@@ -128,24 +128,24 @@ public class MyApmAlarmReceiver extends BroadcastReceiver {
      * Liefert die aktiven Wochentage für den ENDE-Alarm. Liegt die Startzeit nach der Endzeit,
      * wird zu jedem aktiven Tag auch der Folgetag aktiviert.
      *
-     * @param apmSchedList
+     * @param apmSchedule
      */
-    private boolean[] recalculateDays(APMSchedule apmSchedList) {
+    private boolean[] recalculateDays(APMSchedule apmSchedule) {
         // Passe Tage an, falls ueber Mitternacht hinausgeht
         boolean[] temp_daysOfWeek = new boolean[7];
 
         // Both calendars are set to today at the begin and end times; begin after end means the
         // interval runs past midnight, and equal times count as not crossing.
         Calendar temp_cal1 = Calendar.getInstance();
-        temp_cal1.set(Calendar.HOUR_OF_DAY, apmSchedList.getHourBegin());
-        temp_cal1.set(Calendar.MINUTE, apmSchedList.getMinuteBegin());
+        temp_cal1.set(Calendar.HOUR_OF_DAY, apmSchedule.getHourBegin());
+        temp_cal1.set(Calendar.MINUTE, apmSchedule.getMinuteBegin());
         temp_cal1.set(Calendar.SECOND, 0);
         Calendar temp_cal2 = Calendar.getInstance();
-        temp_cal2.set(Calendar.HOUR_OF_DAY, apmSchedList.getHourEnd());
-        temp_cal2.set(Calendar.MINUTE, apmSchedList.getMinuteEnd());
+        temp_cal2.set(Calendar.HOUR_OF_DAY, apmSchedule.getHourEnd());
+        temp_cal2.set(Calendar.MINUTE, apmSchedule.getMinuteEnd());
         temp_cal2.set(Calendar.SECOND, 0);
 
-        boolean[] daysOfWeek = apmSchedList.getDaysOfWeek();
+        boolean[] daysOfWeek = apmSchedule.getDaysOfWeek();
 
         // Example: begin 22:00, end 06:00, active Monday (0) and Sunday (6) gives 0, 1 and 6 true:
         // Monday adds Tuesday, and Sunday wraps to Monday.

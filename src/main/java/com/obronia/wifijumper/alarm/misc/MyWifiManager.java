@@ -851,8 +851,8 @@ public class MyWifiManager {
         List<WifiConfiguration> matchingConfigs = new ArrayList<WifiConfiguration>();
 
         for (WifiConfiguration i : currentWifiConfigList) {
-            String af = i.SSID.replace("\"", "").trim();
-            if (af.equals(scanResult.SSID)) {
+            String configuredSsid = i.SSID.replace("\"", "").trim();
+            if (configuredSsid.equals(scanResult.SSID)) {
                 matchingConfigs.add(i);
             }
         }
@@ -893,7 +893,7 @@ public class MyWifiManager {
             // available.
             int derzeitigRssi = FluentParamDao.getRSSI(context) *-1;
             if (derzeitigRssi != -200) {
-                int absluteDiff = FluentParamDao.getRSSI(context)- gefundenRemote.level;
+                int absoluteDiff = FluentParamDao.getRSSI(context)- gefundenRemote.level;
                 // Worked example: stored -80 dBm and candidate -60 dBm give (-80 - -60) * 100 /
                 // -80 = 25, so a threshold of 20 passes; stored -80 and candidate -70 give 12,
                 // because integer division truncates 12.5.
@@ -902,7 +902,7 @@ public class MyWifiManager {
                 // or more.
                 if (percentDiff >= prefs_threshold_int) {
                     log.verbose("Signalstärke des besten gefundenen Netzes "
-                            + percentDiff + " Prozent besser als derzeit konnektiertes Netz." + absluteDiff);
+                            + percentDiff + " Prozent besser als derzeit konnektiertes Netz." + absoluteDiff);
                     return true;
                 }
             } else {
@@ -1081,8 +1081,8 @@ public class MyWifiManager {
                 for (WifiConfiguration i : currentWifiConfigList) {
                     // All double quotes are removed, not only the surrounding pair, and the string
                     // is trimmed before the exact comparison.
-                    String af = i.SSID.replace("\"", "").trim();
-                    if (af.equals(ap.SSID)) {
+                    String configuredSsid = i.SSID.replace("\"", "").trim();
+                    if (configuredSsid.equals(ap.SSID)) {
                         log.verbose("SSID passt. Netz " + wifiConfiguration2String(i) + " bereits konfiguriert");
                         return i;
                     }
@@ -1342,8 +1342,8 @@ public class MyWifiManager {
         // A null or empty list, or no matching SSID, gives -1.
         if (wifiConfigList != null && wifiConfigList.size() != 0) {
             for (WifiConfiguration i : wifiConfigList) {
-                String af = i.SSID.replace("\"", "").trim();
-                if (af.equals(ssid)) {
+                String configuredSsid = i.SSID.replace("\"", "").trim();
+                if (configuredSsid.equals(ssid)) {
                     return i.networkId;
                 }
             }
@@ -1809,9 +1809,9 @@ public class MyWifiManager {
         String ipAddress = "IpAddress: " + wifiInfo.getIpAddress() + "; ";
         String rssi = "Rssi: " + wifiInfo.getRssi() + "; ";
         String linkSpeed = "LinkSpeed: " + wifiInfo.getLinkSpeed() + "; ";
-        String supplicanntState = "getSupplicantState: " + wifiInfo.getSupplicantState().toString() + "; ";
+        String supplicantState = "getSupplicantState: " + wifiInfo.getSupplicantState().toString() + "; ";
 
-        return "### WifiInfo[" + bssid + ssid + netID + macAddress + ipAddress + rssi + linkSpeed + supplicanntState + "]";
+        return "### WifiInfo[" + bssid + ssid + netID + macAddress + ipAddress + rssi + linkSpeed + supplicantState + "]";
     }
 
     /**
