@@ -231,7 +231,7 @@ public class MyWifiManager {
                         if (!hasScanResultSecurity(bestScanResult)) {
                             log.debug("Bestes Netz ist ungesichert.");
                             if (prefs.isPrefs_connect2freeap()) {
-                                log.debug("Ungesicherte Netze dürfen genutzt werden. F?ge hinzu...");
+                                log.debug("Ungesicherte Netze dürfen genutzt werden. Füge hinzu...");
                                 /*
                                  * Offenes Netz hinzufügen und die SSID merken, damit es
                                  * später wieder entfernt werden kann.
@@ -445,7 +445,7 @@ public class MyWifiManager {
                         if (!hasScanResultSecurity(bestScanResult)) {
                             log.debug("Bestes Netz ist ungesichert.");
                             if (prefs.isPrefs_connect2freeap()) {
-                                log.debug("Ungesicherte Netze d?rfen genutzt werden. F?ge hinzu...");
+                                log.debug("Ungesicherte Netze dürfen genutzt werden. Füge hinzu...");
                                 Integer networkId = addNetwork(bestScanResult);
                                 if (networkId.intValue() > -1) {
                                     String networkSSID = bestScanResult.SSID;
@@ -673,7 +673,7 @@ public class MyWifiManager {
                                 if (!hasScanResultSecurity(bestScanResult)) {
                                     log.debug("Bestes Netz ist ungesichert.");
                                     if (prefs.isPrefs_connect2freeap()) {
-                                        log.debug("Ungesicherte Netze d?rfen genutzt werden. F?ge hinzu...");
+                                        log.debug("Ungesicherte Netze dürfen genutzt werden. Füge hinzu...");
                                         Integer networkId = addNetwork(bestScanResult);
                                         if (networkId.intValue() > -1) {
                                             String networkSSID = bestScanResult.SSID;
@@ -750,14 +750,14 @@ public class MyWifiManager {
         // list of two, so Home is handled as a repeater network; a single AP gives a list of one
         // and no handling.
         if (bestScanResultList.size() > 1) {
-            log.v("SSID des bestes ScanResults mehrfach vorhanden. Repeater gefunden! Ergreife Ma?nahmen");
+            log.v("SSID des bestes ScanResults mehrfach vorhanden. Repeater gefunden! Ergreife Maßnahmen");
 
             List<WifiConfiguration> matchingConfigs = matchingConfigsForSsid(bestScanResult, configurationList);
             if (matchingConfigs.size() != 0) {
-                log.v("Eine oder mehrere passende Configurations f?r SSID  " + bestScanResult.SSID + " gefunden");
+                log.v("Eine oder mehrere passende Configurations für SSID  " + bestScanResult.SSID + " gefunden");
                 bestScanResultId = getRepeaterConfig(bestScanResultList, matchingConfigs, bestScanResult, pinBssid);
             } else {
-                log.v("Keine passende Configuration f?r SSID  " + bestScanResult.SSID + " gefunden");
+                log.v("Keine passende Configuration für SSID  " + bestScanResult.SSID + " gefunden");
             }
         } else {
             log.v("Keine Repeater gefunden. Tue nix dergleichen");
@@ -781,7 +781,7 @@ public class MyWifiManager {
         for (WifiConfiguration i : config) {
             if (i.BSSID != null && bestScanResult.BSSID != null) {
                 if (i.BSSID.equals(bestScanResult.BSSID)) {
-                    log.v("Passende Config f?r BSSID " + bestScanResult.BSSID + " des besten Netzes gefunden.");
+                    log.v("Passende Config für BSSID " + bestScanResult.BSSID + " des besten Netzes gefunden.");
                     return i.networkId;
                 }
             }
@@ -820,9 +820,9 @@ public class MyWifiManager {
                             if (i.BSSID.equalsIgnoreCase(bestScanResult.BSSID)) {
                                 networkID = i.networkId;
                                 if (wifiManager.enableNetwork(networkID, false)) {
-                                    log.v("Passende Config f?r BSSID " + bestScanResult.BSSID + " erstellt.");
+                                    log.v("Passende Config für BSSID " + bestScanResult.BSSID + " erstellt.");
                                 } else {
-                                    log.w("Passende Config f?r BSSID " + bestScanResult.BSSID + " wurde nicht erstellt.");
+                                    log.w("Passende Config für BSSID " + bestScanResult.BSSID + " wurde nicht erstellt.");
                                 }
                             }
                         }
@@ -833,7 +833,7 @@ public class MyWifiManager {
             }
             return networkID;
         } else {
-            log.v("Passende Config konnte nicht erstellt werden, da bestes Scanresult keine BSSID enth?lt.");
+            log.v("Passende Config konnte nicht erstellt werden, da bestes Scanresult keine BSSID enthält.");
             return -1;
         }
     }
@@ -906,7 +906,7 @@ public class MyWifiManager {
                     return true;
                 }
             } else {
-                log.verbose("Keine aktuelle RSSI verf?gbar.");
+                log.verbose("Keine aktuelle RSSI verfügbar.");
             }
         }
         return false;
@@ -927,12 +927,12 @@ public class MyWifiManager {
                 int percentDiff = derzeitigRssi*absoluteDiff/100;
                 log.verbose("PercDiff: " + percentDiff + "(Umschaltschwelle " + prefs_threshold_int +")");
                 if (percentDiff >= prefs_threshold_int) {
-                    log.verbose("Signalst?rke des besten gefundenen Netzes "
+                    log.verbose("Signalstärke des besten gefundenen Netzes "
                             + percentDiff + " Prozent besser als derzeit konnektiertes Netz." + absoluteDiff);
                     return true;
                 }
             } else {
-                log.verbose("Keine aktuelle RSSI verf?gbar.");
+                log.verbose("Keine aktuelle RSSI verfügbar.");
             }
         return false;
     }
@@ -1023,7 +1023,7 @@ public class MyWifiManager {
                 if (bestScanResult.BSSID.equalsIgnoreCase(connectedAP.getBSSID())) {
                     return true;
                 } else {
-                    log.verbose("BSSID stimmen aber nicht ?berein (BUG?). Scan: " + bestScanResult.BSSID + "; current: " + connectedAP.getBSSID());
+                    log.verbose("BSSID stimmen aber nicht überein (BUG?). Scan: " + bestScanResult.BSSID + "; current: " + connectedAP.getBSSID());
                     return false;
                 }
             }
