@@ -67,7 +67,7 @@ public class Logger {
 
         	// Index 2 of the stack is the caller of debug (0 is getMethodName, 1 is debug), so a
         	// call from Eula.goForward logs "Eula.goForward text".
-        	Log.d(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.d(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -81,7 +81,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.d(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.d(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -95,7 +95,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.v(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.v(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -109,7 +109,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.v(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.v(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -123,7 +123,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.i(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.i(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -137,7 +137,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.i(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.i(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -151,7 +151,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.w(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.w(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -165,7 +165,7 @@ public class Logger {
 
         if (isLogEnabled) {
 
-        	Log.w(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        	Log.w(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         }
     }
@@ -181,10 +181,10 @@ public class Logger {
         // Error entries skip the isLogEnabled check, so they reach logcat and the file even while
         // logging is off.
         if (thrown == null) {
-            Log.e(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+            Log.e(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         } else {
-            Log.e(this.LOG_TAG,
+            Log.e(LOG_TAG,
                   prefix + "." + getMethodName(2) + " " + txt + ": " + Log.getStackTraceString(thrown));
 			writeLog(this.prefix + "." + getMethodName(2) +  " " + txt + ": " + Log.getStackTraceString(thrown));
         }
@@ -199,10 +199,10 @@ public class Logger {
     public void e(String txt, Throwable thrown) {
 
         if (thrown == null) {
-            Log.e(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+            Log.e(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
         } else {
-            Log.e(this.LOG_TAG,
+            Log.e(LOG_TAG,
                   prefix + "." + getMethodName(2) + " " + txt + ": " + Log.getStackTraceString(thrown));
 			writeLog(this.prefix + "." + getMethodName(2) + " " + txt + ": " + Log.getStackTraceString(thrown));
         }
@@ -214,7 +214,7 @@ public class Logger {
      * @param txt the log entry
      */
     public void error(String txt) {
-        Log.e(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        Log.e(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 		writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
     }
 
@@ -224,7 +224,7 @@ public class Logger {
      * @param txt the log entry
      */
     public void e(String txt) {
-        Log.e(this.LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
+        Log.e(LOG_TAG, prefix + "." + getMethodName(2) + " " + txt);
 		writeLog(this.prefix + "." + getMethodName(2) + " " + txt);
     }
 

@@ -177,13 +177,13 @@ public class MyWifiManager {
                  * wollen wir nicht wechseln
                  */
                 if (currentConnectedAP != null && currentConnectedAP.getBSSID().equals(bestScanResult.BSSID)) {
-                    toast(this.context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
+                    toast(context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
                 } else {
                     // The threshold compares the stored RSSI of the current link with the
                     // candidate's scan level as a percentage; see checkNetworkStrength for the
                     // formula and a worked example.
                     if (!checkNetworkStrength(bestScanResult, currentConnectedAP, prefs.getPrefs_threshold_int())) {
-                        toast(this.context.getString(R.string.toast_best_hotspot_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.BSSID));
+                        toast(context.getString(R.string.toast_best_hotspot_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.BSSID));
                     } else {
                         // enableNetwork with attemptConnect true disables all other configured
                         // networks, so the pinned repeater configuration becomes the only
@@ -191,7 +191,7 @@ public class MyWifiManager {
                         if(!wifiManager.enableNetwork(networkId, true)){
                             log.debug("Verbindung zu Hotspot " + bestScanResult.SSID + "/" + bestScanResult.BSSID + " fehlgeschlagen.");
                         } else {
-                            toast(this.context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
+                            toast(context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
                         }
                     }
                 }
@@ -201,13 +201,13 @@ public class MyWifiManager {
                  * konnektierten Netz überein. Neue Verbindung herstellen.
                  */
                 if (!checkNetworkStrength(bestScanResult, currentConnectedAP, prefs.getPrefs_threshold_int())) {
-                    toast(this.context.getString(R.string.toast_best_network_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.SSID));
+                    toast(context.getString(R.string.toast_best_network_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.SSID));
                 } else {
                     // checkUnsecure true matches by SSID alone, so any configuration of the same
                     // network name is reused whatever BSSID it carries.
                     WifiConfiguration wifiConfiguration = isConfigured(bestScanResult, true);
                     if (wifiConfiguration != null) {
-                        toast(this.context.getString(R.string.toast_best_network_configured, wifiConfiguration.SSID));
+                        toast(context.getString(R.string.toast_best_network_configured, wifiConfiguration.SSID));
                         // Disconnecting first, then enabling exclusively and reconnecting, drops
                         // the current AP and associates with the chosen configuration; the result
                         // of reconnect only decides which log line is written.
@@ -247,7 +247,7 @@ public class MyWifiManager {
                                     // recording fails the network stays added but is not joined.
                                     if (InitParamDao.addUnsecuredNetworks(context, networkSSID)) {
                                         log.debug("Ungesichertes Netz mit SSID " + networkSSID + " und netId " + networkId2 + " hinzugefuegt.");
-                                        toast(this.context.getString(R.string.toast_open_network_added, networkSSID));
+                                        toast(context.getString(R.string.toast_open_network_added, networkSSID));
                                         wifiManager.disconnect();
                                         wifiManager.enableNetwork(networkId2, true);
                                         if (wifiManager.reconnect()) {
@@ -265,7 +265,7 @@ public class MyWifiManager {
                 }
             }
         } else {
-            toast(this.context.getString(R.string.toast_no_network_found));
+            toast(context.getString(R.string.toast_no_network_found));
         }
     }
 
@@ -297,12 +297,12 @@ public class MyWifiManager {
          * Guck mal ob der Wunsch-Repeater nicht sowieso bereits verbunden ist
          */
         if (currentConnectedAP.getBSSID().equals(bestScanResult.BSSID)) {
-            toast(this.context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
+            toast(context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
             return false;
         } else {
             InitParams prefs =  WifiJumperSingleton.getInstance().getParams();
             if (!checkNetworkStrength(bestScanResult, currentConnectedAP, prefs.getPrefs_threshold_int())) {
-                toast(this.context.getString(R.string.toast_best_hotspot_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.BSSID));
+                toast(context.getString(R.string.toast_best_hotspot_threshold_not_reached, String.valueOf(prefs.getPrefs_threshold_int()), bestScanResult.BSSID));
                 return false;
             } else {
                 // enableNetwork with true disables every other network, and reassociate then asks
@@ -310,7 +310,7 @@ public class MyWifiManager {
                 // path returns true.
                 if (wifiManager.enableNetwork(bestScanResultId, true)) {
                     wifiManager.reassociate();
-                    toast(this.context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
+                    toast(context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
                     return true;
                 } else {
                     log.debug("Verbindung zu Hotspot " + bestScanResult.SSID + "/" + bestScanResult.BSSID + " fehlgeschlagen.");
@@ -428,7 +428,7 @@ public class MyWifiManager {
                         wifiManager.enableNetwork(wifiConfiguration.networkId, true);
                         if (wifiManager.reconnect()) {
                             log.d("Verbindung erfolgreich");
-                            toast(this.context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
+                            toast(context.getString(R.string.toast_best_hotspot_connected, bestScanResult.SSID, bestScanResult.BSSID));
                         } else {
                             // On a failed reconnect, reassociate is tried as a second attempt
                             // before the failure is logged.
@@ -623,7 +623,7 @@ public class MyWifiManager {
                         log.info("Der moegliche Repeater ist identisch mit dem besten Netz. Wir tun nix!");
                     }
                 } else {
-                    toast(this.context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
+                    toast(context.getString(R.string.toast_best_hotspot_already_connected, bestScanResult.SSID, bestScanResult.BSSID));
                 }
             }
         } else {
