@@ -95,7 +95,7 @@ public class WifiJumperApmScheduler extends Activity {
 	private void createList() {
 
 		// The ListView with all planed Schedules
-		this.lvAModeSchedules = (ListView) this.findViewById(R.id.lvAModeSchedules);
+		this.lvAModeSchedules = this.findViewById(R.id.lvAModeSchedules);
 		// Minimum height in pixels, not density-independent units.
 		this.lvAModeSchedules.setMinimumHeight(300);
 

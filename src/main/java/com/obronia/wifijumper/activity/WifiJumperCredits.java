@@ -47,13 +47,13 @@ public class WifiJumperCredits extends Activity {
 
 		boolean loggingEnabled = prefs.getBoolean(AbstractDao.PREFS_LOGGING_ENABLED, false);
 		if (!loggingEnabled) {
-			bSendLogs = (Button) this.findViewById(R.id.ButtonSendLogs);
+			bSendLogs = this.findViewById(R.id.ButtonSendLogs);
 			// INVISIBLE keeps the button's space in the layout, unlike GONE.
 			bSendLogs.setVisibility(View.INVISIBLE);
 		}
 
 		// Versionsnummer anzeigen
-		tvVersionnumber = (TextView) this.findViewById(R.id.tvVersionnumber);
+		tvVersionnumber = this.findViewById(R.id.tvVersionnumber);
 		// If the version lookup throws, the error is logged and the text view keeps its layout
 		// default.
 		try {
@@ -64,7 +64,7 @@ public class WifiJumperCredits extends Activity {
 
 		// Privacy Policy and make it as a clickable link
 		String privacyPolicy = this.getString(R.string.privacypolicy);
-		tvPrivacyPolicy = (TextView) this.findViewById(R.id.tvPrivacyPolicy);
+		tvPrivacyPolicy = this.findViewById(R.id.tvPrivacyPolicy);
 		String aHref = "<a href='https://app.privacy-site.example/privacy-policy-2/'>" + privacyPolicy + "</a>";
 		// Html.fromHtml turns the anchor into a URL span. The movement method on the next line is
 		// what makes the span respond to taps.

@@ -220,7 +220,7 @@ public class WifiJumperLocations extends Activity {
 	 * setContentView(R.layout.locations).
 	 */
 	private void createList() {
-		lvWifiLocations = (ListView) findViewById(R.id.lvWifiLocations);
+		lvWifiLocations = findViewById(R.id.lvWifiLocations);
 		lvWifiLocations.setMinimumHeight(300);
 		lvWifiLocations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

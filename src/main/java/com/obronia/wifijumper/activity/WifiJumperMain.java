@@ -100,12 +100,12 @@ public class WifiJumperMain extends Activity {
             setContentView(R.layout.main);
 
             // Anzeigeelemente mit Kontrollobjecten verbinden:
-            btnStartStop = (Button) findViewById(R.id.ButtonStartStop);
-            btnStartScan = (Button) findViewById(R.id.ButtonStartScan);
-            swToast = (CheckBox) findViewById(R.id.swToast);
-            tvStatus = (TextView) findViewById(R.id.TextViewStatus01);
-            tvStatusWifi = (TextView) findViewById(R.id.TextView02);
-            tlScanResults = (TableLayout) findViewById(R.id.TableLayout01);
+            btnStartStop = findViewById(R.id.ButtonStartStop);
+            btnStartScan = findViewById(R.id.ButtonStartScan);
+            swToast = findViewById(R.id.swToast);
+            tvStatus = findViewById(R.id.TextViewStatus01);
+            tvStatusWifi = findViewById(R.id.TextView02);
+            tlScanResults = findViewById(R.id.TableLayout01);
 
             // Must run after the views are bound, because it writes to btnStartStop, btnStartScan
             // and swToast. The scan alarm is armed after it.

@@ -52,17 +52,17 @@ public class ApmSchedulerAdapter extends ArrayAdapter<APMSchedule> {
 						parent, false);
 			}
 
-			TextView headerTextView = (TextView) convertView
+			TextView headerTextView = convertView
 					.findViewById(R.id.apmDescription);
 
-			TextView apmTimeTextView = (TextView) convertView
+			TextView apmTimeTextView = convertView
 					.findViewById(R.id.apmTime);
-			TextView apmActiveTextView = (TextView) convertView
+			TextView apmActiveTextView = convertView
 					.findViewById(R.id.apmActive);
 
-			TextView apmWeekdaysTextView = (TextView) convertView
+			TextView apmWeekdaysTextView = convertView
 					.findViewById(R.id.weekdays);
-			TextView apmKeepAliveTextView = (TextView) convertView
+			TextView apmKeepAliveTextView = convertView
 					.findViewById(R.id.keepWifiAlive);
 
 			headerTextView.setText(apmSchedules[position].getDescription());

@@ -42,12 +42,12 @@ public class LocationAdapter extends ArrayAdapter<WifiLocation> {
 				convertView = inflater.inflate(R.layout.locationrow, null);
 			}
 
-			TextView headerTextView = (TextView) convertView
+			TextView headerTextView = convertView
 					.findViewById(R.id.locationHeader);
 
-			TextView sizeTextView = (TextView) convertView
+			TextView sizeTextView = convertView
 					.findViewById(R.id.locationSize);
-			TextView createdTextView = (TextView) convertView
+			TextView createdTextView = convertView
 					.findViewById(R.id.locationCreated);
 
 			headerTextView.setText(locations[position].getName());
